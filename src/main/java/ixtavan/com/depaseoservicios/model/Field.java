@@ -79,7 +79,7 @@ public class Field implements Parcelable {
         }else{
             if(t == TIME){
                 // Normalizes "h:m" to zero-padded "hh:mm"
-                String[] time = value.split(":");
+                String[] time = value.isEmpty() ? new String[0] : value.split(":");
                 vsend = vview = (time.length > 0 ? (Integer.parseInt(time[0]) < 10 ? "0" : "")+time[0] : "00") +":"+ (time.length > 1 ? (Integer.parseInt(time[1]) < 10 ? "0" : "")+time[1] : "00");
             }else
                 vsend = vview = value;
