@@ -84,6 +84,9 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void save(){
+        // Send stays off until the server answers, so one tap posts one record
+        final View send=findViewById(R.id.send);
+        send.setEnabled(false);
         Ajax.post(this, url + "/save", values, new Ajax.Response() {
             @Override
             public void onresponse(JSONObject jo) {
@@ -102,12 +105,13 @@ public class PreviewActivity extends AppCompatActivity {
                 if(ok) {
                     setResult(RESULT_OK);
                     finish();
-                }
+                }else
+                    send.setEnabled(true);
             }
 
             @Override
             public void onerror(int statuscode, String r) {
-
+                send.setEnabled(true);
             }
         });
     }

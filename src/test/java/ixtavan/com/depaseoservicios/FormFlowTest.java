@@ -73,6 +73,7 @@ public class FormFlowTest {
 
         fillDateAndTime(form);
         assertEquals("5/3/2026", box(form, FECHA).getText().toString());
+        box(form, HORTRA).setText("9:30pm");
         box(form, HORTRA).setText("");
         box(form, NUMPAX).setText("12");
         box(form, COMENTARIOS).setText("Grupo escolar");

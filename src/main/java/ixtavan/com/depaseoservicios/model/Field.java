@@ -80,7 +80,12 @@ public class Field implements Parcelable {
             if(t == TIME){
                 // Normalizes "h:m" to zero-padded "hh:mm"
                 String[] time = value.isEmpty() ? new String[0] : value.split(":");
-                vsend = vview = (time.length > 0 ? (Integer.parseInt(time[0]) < 10 ? "0" : "")+time[0] : "00") +":"+ (time.length > 1 ? (Integer.parseInt(time[1]) < 10 ? "0" : "")+time[1] : "00");
+                try {
+                    vsend = vview = (time.length > 0 ? (Integer.parseInt(time[0]) < 10 ? "0" : "")+time[0] : "00") +":"+ (time.length > 1 ? (Integer.parseInt(time[1]) < 10 ? "0" : "")+time[1] : "00");
+                } catch (NumberFormatException e) {
+                    // Text that is not h:m, such as "9:30pm", is kept as typed
+                    vsend = vview = value;
+                }
             }else
                 vsend = vview = value;
         }

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Ajax {
-    public static String base = "http://backend.example/";
+    public static String base = "https://backend.example/";
     public static String src = base+"api/";
     public interface Response{
         void onresponse(JSONObject response);

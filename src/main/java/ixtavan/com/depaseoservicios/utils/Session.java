@@ -35,6 +35,7 @@ public class Session {
                     try {
                         token = response.getString("tk");
                     } catch (JSONException e) {
+                        token = null;
                     }
                     listener.finish(onloginresult(ctx, response));
                 }
