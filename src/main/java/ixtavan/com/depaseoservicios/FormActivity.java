@@ -68,29 +68,29 @@ public class FormActivity extends AppCompatActivity {
             // 1 is text, 2 a whole number, 3 a decimal, 4 a date with a picker, 5 a list lookup,
             // and 6 a time typed as text. Any other value adds no input at all.
             switch (f.t){
-                case 1:{
+                case Field.TEXT:{
                     addEditText(f, InputType.TYPE_CLASS_TEXT, last);
                     break;
                 }
-                case 2:{
+                case Field.INT:{
                     addEditText(f, InputType.TYPE_CLASS_NUMBER, last);
                     break;
                 }
-                case  3:{
+                case Field.FLOAT:{
                     addEditText(f, InputType.TYPE_CLASS_NUMBER|
                                    InputType.TYPE_NUMBER_FLAG_DECIMAL, last);
                     break;
                 }
-                case 4:{
+                case Field.DATE:{
                     addEditText(f, InputType.TYPE_CLASS_DATETIME |
                                    InputType.TYPE_DATETIME_VARIATION_DATE, last);
                     break;
                 }
-                case 5:{
+                case Field.SELECT:{
                     addSelect(f, last);
                     break;
                 }
-                case  6:{
+                case Field.TIME:{
                     addEditText(f, InputType.TYPE_CLASS_DATETIME |
                                    InputType.TYPE_DATETIME_VARIATION_TIME, last);
                     break;

@@ -34,48 +34,48 @@ public class MainActivity extends AppCompatActivity{
      */
     private final Field[][] fields={
             {
-                    new Field("FECHA",R.string.fecha,4),
+                    new Field("FECHA",R.string.fecha,Field.DATE),
                     new Field("NOMGUI",R.string.guia,"guias","NOMGUI"),
                     new Field("NOMSER",R.string.servicio,"servs","NOMSER"),
-                    new Field("NUMPAX",R.string.npax,2),
-                    new Field("HORTRA",R.string.horasserv,6),
-                    new Field("0","REFERENCIA",R.string.ref,1),
-                    new Field("COMENTARIOS",R.string.comentarios,1)
+                    new Field("NUMPAX",R.string.npax,Field.INT),
+                    new Field("HORTRA",R.string.horasserv,Field.TIME),
+                    new Field("0","REFERENCIA",R.string.ref,Field.TEXT),
+                    new Field("COMENTARIOS",R.string.comentarios,Field.TEXT)
             },
 
             {
-                    new Field("FECSER",R.string.fecha,4),
+                    new Field("FECSER",R.string.fecha,Field.DATE),
                     new Field("NOMCLI",R.string.cliente,"clientes","NOMCLI"),
                     new Field("PROGAS",R.string.gasto,"progas","PRODUCTO - GASTO"),
                     new Field("MEDPAG",R.string.mediopago,"mediospago","MEDPAG"),
-                    new Field("UNI",R.string.uni,2),
-                    new Field("TARGAS",R.string.importe,3),
+                    new Field("UNI",R.string.uni,Field.INT),
+                    new Field("TARGAS",R.string.importe,Field.FLOAT),
                     new Field("NOMGUI",R.string.guia,"guias","NOMGUI"),
-                    new Field("REFGAS",R.string.ref,1),
-                    new Field("OBS",R.string.obs,1)
+                    new Field("REFGAS",R.string.ref,Field.TEXT),
+                    new Field("OBS",R.string.obs,Field.TEXT)
             },
 
             {
-                    new Field("VENTAS_FECHA",R.string.fecha,4),
+                    new Field("VENTAS_FECHA",R.string.fecha,Field.DATE),
                     new Field("VENTAS_GUIA",R.string.guia,"guias","NOMGUI"),
                     new Field("VENTAS_NOMBRE_PRODUCTO",R.string.producto,"productos","PRODUCTO_NOMBRE"),
-                    new Field("VENTAS_NVOUCHER",R.string.nvoucher,1),
-                    new Field("VENTAS_CANTIDAD",R.string.cantidad,2),
-                    new Field("VENTAS_PRECIO",R.string.precio,3),
-                    new Field("0","VENTAS_TARJETA",R.string.tarjeta,3),
-                    new Field("OBSERVACIONES",R.string.obs,1)
+                    new Field("VENTAS_NVOUCHER",R.string.nvoucher,Field.TEXT),
+                    new Field("VENTAS_CANTIDAD",R.string.cantidad,Field.INT),
+                    new Field("VENTAS_PRECIO",R.string.precio,Field.FLOAT),
+                    new Field("0","VENTAS_TARJETA",R.string.tarjeta,Field.FLOAT),
+                    new Field("OBSERVACIONES",R.string.obs,Field.TEXT)
             },
 
             {
-                    new Field("SERVICIOS_DPE_FECHA",R.string.fecha,4),
+                    new Field("SERVICIOS_DPE_FECHA",R.string.fecha,Field.DATE),
                     new Field("SERVICIOS_DPE_NOMCLI_DPE",R.string.cliente,"clientesdpe","NOMCLI_DPE"),
                     new Field("SERVICIOS_DPE_GUIA",R.string.guia,"guias","NOMGUI"),
-                    new Field("SERVICIOS_DPE_NOMBRE_PRODUCTO",R.string.servicio,1),
-                    new Field("SERVICIOS_DPE_NVOUCHER",R.string.nvoucher,1),
-                    new Field("SERVICIOS_DPE_CANTIDAD_PAX",R.string.cantidad2,2),
-                    new Field("SERVICIOS_DPE_TOTALVOUCHER",R.string.tvoucher,3),
+                    new Field("SERVICIOS_DPE_NOMBRE_PRODUCTO",R.string.servicio,Field.TEXT),
+                    new Field("SERVICIOS_DPE_NVOUCHER",R.string.nvoucher,Field.TEXT),
+                    new Field("SERVICIOS_DPE_CANTIDAD_PAX",R.string.cantidad2,Field.INT),
+                    new Field("SERVICIOS_DPE_TOTALVOUCHER",R.string.tvoucher,Field.FLOAT),
 
-                    new Field("OBSERVACIONES",R.string.obs,1)
+                    new Field("OBSERVACIONES",R.string.obs,Field.TEXT)
             }
     };
 
