@@ -43,7 +43,7 @@ public class FormActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
-        mainlayout= (LinearLayout) findViewById(R.id.mainlayout);
+        mainlayout= findViewById(R.id.mainlayout);
         // Both extras come from MainActivity: the Field array, and the path prefix that
         // PreviewActivity later posts to as "<prefix>/save".
         fields=((Fields)getIntent().getParcelableExtra("fields")).fields;

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mainlayout= (LinearLayout) findViewById(R.id.mainlayout);
+        mainlayout= findViewById(R.id.mainlayout);
         loadoptions();
     }
 
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity{
         AppCompatButton b = new AppCompatButton(this);
         // The tint list call exists only from API 21 (Lollipop). Older devices get a plain
         // background colour instead.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             b.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.colorPrimary));
         else
             b.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -106,15 +106,13 @@ public class MainActivity extends AppCompatActivity{
 
         mainlayout.addView(b, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        // Copied to a final local so the click listener can capture it.
-        final int index=i;
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public synchronized void onClick(View v) {
                 Intent intent=new Intent(MainActivity.this,FormActivity.class);
-                intent.putExtra("url",urls[index]);
+                intent.putExtra("url",urls[i]);
                 // Fields wraps the row so it can travel as a Parcelable extra.
-                intent.putExtra("fields",new Fields(fields[index]));
+                intent.putExtra("fields",new Fields(fields[i]));
                 startActivity(intent);
             }
         });

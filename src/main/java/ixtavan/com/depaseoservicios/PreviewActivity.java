@@ -31,7 +31,7 @@ public class PreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        mainlayout= (LinearLayout) findViewById(R.id.mainlayout);
+        mainlayout= findViewById(R.id.mainlayout);
         values=new RequestParams();
 
         fields=((Fields)getIntent().getParcelableExtra("fields")).fields;
@@ -55,8 +55,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     private void loadFields(){
         for(int i=0;i<fields.length;i++){
-            Field f=fields[i];
-            loadField(f);
+            loadField(fields[i]);
         }
 
     }
